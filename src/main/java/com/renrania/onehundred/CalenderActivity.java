@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.renrania.onehundred.task.AsyncExecutor;
-import com.renrania.onehundred.async.TaskFuture;
+import com.renrania.onehundred.task.Task;
 import com.renrania.onehundred.base.BaseActivity;
 import com.renrania.onehundred.base.BaseBusiness;
 import com.renrania.onehundred.bean.TaskBean;
@@ -70,7 +70,7 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
     private CaldroidListener calendarListener = new CaldroidListener() {
         @Override
         public void onSelectDate(Date date, View view) {
-            Logger.debug("aaa", "===" + DateUtils.formatDate(date.getTime(), "yyyy-MM-dd"));
+            Logger.d("aaa", "===" + DateUtils.formatDate(date.getTime(), "yyyy-MM-dd"));
             if (date.getTime() > System.currentTimeMillis()) { // 如果点击的是未来的日期，则忽略
                 return;
             }
@@ -125,7 +125,7 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
                 task.task_id = taskBean.task_id;
                 task.task_name = taskBean.task_name;
                 // 添加到本地
-                DbManager.getInstance(CalenderActivity.this).insert(task);
+                DbManager.getInstance(CalenderActivity.this).save(task);
 
                 // 高亮显示该日期
                 if (dateDrawables != null) {
@@ -155,12 +155,12 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
 
         @Override
         public void onChangeMonth(int month, int year) {
-            Logger.debug("aaa", "==year=" + year + "   month=" + month);
+            Logger.d("aaa", "==year=" + year + "   month=" + month);
 
         }
     };
 
-    TaskFuture<Void> backgroundTask;
+    Task<Void> backgroundTask;
 
     @Override
     protected void initContent() {
@@ -258,7 +258,7 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
     private void loadSignDates(long time) {
         String dateStr = DateUtils.formatDate(time, "yyyy-MM-dd");
 
-        BaseBusiness.fetchMonthSign(this, taskBean, dateStr, new BaseBusiness.TaskDetailListener() {
+        BaseBusiness.getTaskDetail(this, taskBean, dateStr, new BaseBusiness.TaskDetailListener() {
             @Override
             public void onTaskDetail(boolean fetchSucc, TaskMonthSignBean monthSign) {
                 if (dateDrawables == null) {
@@ -318,7 +318,7 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
         // 在后台处理该任务的本地签到记录
         backgroundTask = AsyncExecutor.getInstance().execute(new AsyncExecutor.Task<Void>() {
             @Override
-            public Void doInBackground(AsyncExecutor.TaskContext context) {
+            public Void run(AsyncExecutor.TaskContext context) {
                 List<TaskScheduleBean> tasksCloud = DbManager.getInstance(CalenderActivity.this).queryList(
                         TaskScheduleBean.class, " task_name = ?", new String[] {taskBean.task_name});
 

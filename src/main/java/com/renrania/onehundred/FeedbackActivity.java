@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.renrania.onehundred.base.BaseActivity;
 import com.renrania.onehundred.base.BaseBusiness;
-import com.renrania.onehundred.base.BaseRequestParams;
+import com.renrania.onehundred.base.CommonParams;
 import com.renrania.onehundred.base.BaseResponseBean;
 import com.renrania.onehundred.util.ResUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseActivity {
             // 调用接口
             showProgress(true);
             HttpUtils httpUtils = new HttpUtils();
-            RequestParams params = new BaseRequestParams(this);
+            RequestParams params = new CommonParams(this);
 
             params.d("content", feedback);
             httpUtils.send(HttpMethod.POST, "http://api.app.example/Task/FeedBack", params,

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renrania.onehundred.base.BaseActivity;
-import com.renrania.onehundred.base.BaseRequestParams;
+import com.renrania.onehundred.base.CommonParams;
 import com.renrania.onehundred.base.BaseResponseBean;
 import com.renrania.onehundred.bean.LoginBean;
 import com.renrania.onehundred.util.PasswordUtils;
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
         // 调用接口
         showProgress(true);
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = new BaseRequestParams(this);
+        RequestParams params = new CommonParams(this);
         params.d("user_name", account);
         params.d("user_password", PasswordUtils.encrypt(password));
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.renrania.onehundred.base.BaseActivity;
 import com.renrania.onehundred.base.BaseBusiness;
-import com.renrania.onehundred.base.BaseRequestParams;
+import com.renrania.onehundred.base.CommonParams;
 import com.renrania.onehundred.base.BaseResponseBean;
 import com.renrania.onehundred.util.PasswordUtils;
 import com.renrania.onehundred.util.ResUtils;
@@ -86,7 +86,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         // 调用接口
         showProgress(true);
         HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = new BaseRequestParams(this);
+        RequestParams params = new CommonParams(this);
 
         params.d("new_mobile", phone);
         params.d("user_password", PasswordUtils.encrypt(password));

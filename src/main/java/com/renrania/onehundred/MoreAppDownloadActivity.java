@@ -95,7 +95,7 @@ public class MoreAppDownloadActivity extends BaseActivity {
             }
         }, new TaskHolder<String>() {
             @Override
-            public void onResult(final Task<String> task) {
+            public void setTask(final Task<String> task) {
                 MoreAppDownloadActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -94,7 +94,7 @@ public class BaseBusiness {
      * a code above zero. A message sent with code 0 or a negative code is ignored.
      */
     public static String getErrorMessage(String response) {
-        String error = ResUtils.getString(R.string.get_data_error);
+        String error = ResUtils.getResString(R.string.get_data_error);
 
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -217,7 +217,7 @@ public class BaseBusiness {
         ArrayList<String> taskNames = new ArrayList<String>();
         for (Object localTaskObject : locales) {
             TaskBean localTask = (TaskBean) localTaskObject;
-            new TaskInfoHolder().taskName = localTask.task_name;
+            taskNames.add(localTask.task_name);
         }
 
         Gson gson = new Gson();
@@ -715,7 +715,7 @@ public class BaseBusiness {
     public static boolean isToday(String signDate) {
 
         long timeStamp = Calendar.getInstance().getTime().getTime();
-        String today = DateUtils.format(timeStamp, "yyyy-MM-dd");
+        String today = DateUtils.formatDate(timeStamp, "yyyy-MM-dd");
 
         if (signDate != null && signDate.equals(today)) {
             return true;
