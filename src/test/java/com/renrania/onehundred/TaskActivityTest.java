@@ -7,14 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+
 import com.renrania.onehundred.bean.TaskBean;
+import com.renrania.onehundred.bean.TaskScheduleBean;
+import com.renrania.onehundred.db.DbManager;
+import com.renrania.onehundred.util.DateUtils;
 import com.renrania.onehundred.util.PasswordUtils;
+import com.renrania.onehundred.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 public class TaskActivityTest extends AppTestCase {
 
@@ -46,6 +56,10 @@ public class TaskActivityTest extends AppTestCase {
         assertTrue(screen, screen.contains("6. 读一篇知乎文章"));
         assertTrue(screen, screen.contains("0 天"));
         assertEquals(6, list.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.left_view).getVisibility());
+
+        tap(activity, R.id.right_view);
+        startNext(activity, SettingsActivity.class);
     }
 
     @Test
@@ -88,5 +102,67 @@ public class TaskActivityTest extends AppTestCase {
         assertEquals("冥想十分钟", task.task_name);
         assertTrue(task.task_id != null);
         assertTrue(screenText(list).contains("1. 冥想十分钟"));
+    }
+
+    /** Registers and signs in a user on the server stand-in, stored as the app's login stores it. */
+    private String signIn(String name) throws Exception {
+        String userId = post("/User/saveRegUserInfo", "user_name", name, "user_password",
+                PasswordUtils.encrypt("secret"), "user_mobile", "13812345678")
+                .getAsJsonObject("data").get("user_id").getAsString();
+        PrefsHelper.getInstance().putString2("user_id", userId);
+        PrefsHelper.getInstance().putString2("user_token", "token");
+        return userId;
+    }
+
+    @Test
+    public void checkBoxSignsInForTodayAndTakesItBack() throws Exception {
+        String userId = signIn("runner");
+        TaskBean task = new TaskBean();
+        task.task_name = "跑步";
+        task.task_id = post("/Task/addTask", "user_id", userId, "task_name", "跑步")
+                .getAsJsonObject("data").get("task_id").getAsString();
+        DbManager.getInstance(RuntimeEnvironment.getApplication()).save(task);
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        ListView list = taskList(activity);
+        String today = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        String[] todayArgs = {"跑步", today};
+
+        list.getChildAt(0).findViewById(R.id.task_sign_in_status).performClick();
+        waitFor(() -> {
+            List<TaskScheduleBean> rows = DbManager.getInstance(activity).queryList(TaskScheduleBean.class,
+                    " task_name = ? and signInTime = ? ", todayArgs);
+            return rows.size() == 1 && rows.get(0).status == 1;
+        });
+        assertTrue(screenText(list).contains("1 天"));
+        assertEquals(1, DbManager.getInstance(activity).findAll(TaskBean.class).get(0).task_days_cnt);
+        assertEquals("[\"" + today + "\"]", post("/Task/getTaskDetailbyId", "user_id", userId, "task_id",
+                task.task_id, "task_month", today).getAsJsonObject("data").get("dates").toString());
+
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.task_sign_in_status)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenText(list).contains("0 天"));
+        assertEquals(0, DbManager.getInstance(activity).findAll(TaskBean.class).get(0).task_days_cnt);
+        assertTrue(DbManager.getInstance(activity).queryList(TaskScheduleBean.class,
+                " task_name = ? and signInTime = ? ", todayArgs).isEmpty());
+    }
+
+    @Test
+    public void registrationPushesTheLocalTasksAndShowsThem() throws Exception {
+        TaskActivity activity = launch();
+        ListView list = taskList(activity);
+
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        type(regist, R.id.account_input, "newcomer");
+        type(regist, R.id.pwd_input, "secret");
+        type(regist, R.id.phone_input, "13812345678");
+        tap(regist, R.id.submit_btn);
+        waitFor(() -> ((TaskBean) list.getAdapter().getItem(0)).task_id != null);
+
+        String userId = PrefsHelper.getInstance().getString("user_id", null);
+        JsonArray serverTasks = post("/Task/myTasks", "user_id", userId).getAsJsonArray("data");
+        assertEquals(6, serverTasks.size());
+        assertEquals("早起（6:30）", serverTasks.get(0).getAsJsonObject().get("task_name").getAsString());
+        assertEquals(6, list.getAdapter().getCount());
+        assertTrue(screenText(list).contains("6. 读一篇知乎文章"));
     }
 }
