@@ -143,10 +143,12 @@ public class ResetPwdActivity extends BaseActivity{
 						}
 					}else {
 						step = 1;
+						closeProgress();
 						Toast.makeText(ResetPwdActivity.this, ResUtils.getResString(R.string.modify_pwd_fail), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					step = 1;
+					closeProgress();
 					Toast.makeText(ResetPwdActivity.this, ResUtils.getResString(R.string.modify_pwd_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
