@@ -1,7 +1,5 @@
 package com.renrania.onehundred.swipemunulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,17 +8,7 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-    private final Context context;
     private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
-    private int viewType;
-
-    public SwipeMenu(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
@@ -32,18 +20,6 @@ public class SwipeMenu {
 
     public SwipeMenuItem getMenuItem(int index) {
         return items.get(index);
-    }
-
-    /**
-     * The adapter view type of the row this menu belongs to, so a creator can build different
-     * menus for different kinds of rows.
-     */
-    public int getViewType() {
-        return viewType;
-    }
-
-    void setViewType(int viewType) {
-        this.viewType = viewType;
     }
 
     /** Sum of the item widths, in pixels: how far the row slides when the menu is open. */

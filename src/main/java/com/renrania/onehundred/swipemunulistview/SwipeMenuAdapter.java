@@ -43,8 +43,7 @@ class SwipeMenuAdapter implements WrapperListAdapter {
 
         SwipeMenuCreator creator = listView.getMenuCreator();
         if (row.getMenuView() == null || row.getMenuCreator() != creator) {
-            SwipeMenu menu = new SwipeMenu(listView.getContext());
-            menu.setViewType(adapter.getItemViewType(position));
+            SwipeMenu menu = new SwipeMenu();
             if (creator != null) {
                 creator.create(menu);
             }
