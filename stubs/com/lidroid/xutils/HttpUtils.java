@@ -43,25 +43,15 @@ public class HttpUtils {
 
     public void send(HttpRequest.HttpMethod method, String url, RequestParams params,
             RequestCallBack<String> callBack) {
-        HttpRequest.HttpMethod requestMethod =
-                method == null ? HttpRequest.HttpMethod.GET : method;
-        String body = params == null ? "" : params.toFormBody();
+        String body = params.toFormBody();
         String target = resolveUrl(url);
         EXECUTOR.execute(() -> {
             try {
                 ResponseInfo<String> info = new ResponseInfo<String>();
-                info.result = execute(requestMethod, target, body);
-                postToMain(() -> {
-                    if (callBack != null) {
-                        callBack.onSuccess(info);
-                    }
-                });
+                info.result = execute(method, target, body);
+                postToMain(() -> callBack.onSuccess(info));
             } catch (HttpException e) {
-                postToMain(() -> {
-                    if (callBack != null) {
-                        callBack.onFailure(e, e.getMessage());
-                    }
-                });
+                postToMain(() -> callBack.onFailure(e, e.getMessage()));
             }
         });
     }
@@ -69,10 +59,6 @@ public class HttpUtils {
     /** Runs the request on the calling thread; returns the body of a 2xx answer. */
     private static String execute(HttpRequest.HttpMethod method, String url, String body)
             throws HttpException {
-        boolean post = method == HttpRequest.HttpMethod.POST;
-        if (!post && !body.isEmpty()) {
-            url = url + (url.indexOf('?') < 0 ? "?" : "&") + body;
-        }
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -80,7 +66,7 @@ public class HttpUtils {
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setUseCaches(false);
             connection.setRequestMethod(method.name());
-            if (post) {
+            if (method == HttpRequest.HttpMethod.POST) {
                 byte[] bytes = body.getBytes(UTF_8);
                 connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(bytes.length);
@@ -119,27 +105,10 @@ public class HttpUtils {
             while ((count = in.read(buffer)) != -1) {
                 bytes.write(buffer, 0, count);
             }
-            return new String(bytes.toByteArray(), charsetOf(connection.getContentType()));
+            return new String(bytes.toByteArray(), UTF_8);
         } finally {
             in.close();
         }
-    }
-
-    /** The charset named in a Content-Type header, or UTF-8. */
-    private static Charset charsetOf(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                String[] pair = part.trim().split("=", 2);
-                if (pair.length == 2 && pair[0].trim().equalsIgnoreCase("charset")) {
-                    try {
-                        return Charset.forName(pair[1].trim().replace("\"", ""));
-                    } catch (RuntimeException e) {
-                        return UTF_8;
-                    }
-                }
-            }
-        }
-        return UTF_8;
     }
 
     /** Sends the app's own hosts to the server named by SERVER_PROPERTY, when it is set. */
