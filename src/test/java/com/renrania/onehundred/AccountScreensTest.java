@@ -19,24 +19,12 @@ import com.renrania.onehundred.util.PasswordUtils;
 import com.renrania.onehundred.util.PrefsHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountScreensTest extends AppTestCase {
 
     private JsonObject serverLogin(String name, String pwd) throws Exception {
         return post("/User/login", "user_name", name, "user_password", PasswordUtils.encrypt(pwd));
-    }
-
-    /** Registers the user on the server and returns its login data. */
-    private JsonObject serverUser(String name, String pwd, String mobile) throws Exception {
-        post("/User/saveRegUserInfo", "user_name", name, "user_password", PasswordUtils.encrypt(pwd),
-                "user_mobile", mobile);
-        return serverLogin(name, pwd).getAsJsonObject("data");
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
     }
 
     private static String text(Activity screen, int id) {

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.HttpUtils;
 import com.renrania.onehundred.db.DbManager;
+import com.renrania.onehundred.util.PasswordUtils;
 import com.renrania.onehundred.util.PrefsHelper;
 
 import appserver.AppServer;
@@ -76,6 +77,10 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
     /** Creates and shows the activity that the given one started last. */
     protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -107,6 +112,14 @@ public abstract class AppTestCase {
             }
         }
         return text.toString();
+    }
+
+    /** Registers the user on the server stand-in and returns its login data. */
+    protected JsonObject serverUser(String name, String pwd, String mobile) throws Exception {
+        post("/User/saveRegUserInfo", "user_name", name, "user_password", PasswordUtils.encrypt(pwd),
+                "user_mobile", mobile);
+        return post("/User/login", "user_name", name, "user_password", PasswordUtils.encrypt(pwd))
+                .getAsJsonObject("data");
     }
 
     /** Posts to the server stand-in as the app does, and returns its JSON answer. */

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import com.renrania.onehundred.util.PrefsHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,10 +32,6 @@ public class SettingsActivityTest extends AppTestCase {
         for (int i = 0; i < USER_KEYS.length; i++) {
             PrefsHelper.getInstance().putString2(USER_KEYS[i], values[i]);
         }
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
     }
 
     private static void assertSignedIn(SettingsActivity settings, boolean signedIn) {

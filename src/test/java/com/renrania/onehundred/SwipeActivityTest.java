@@ -21,7 +21,6 @@ import com.renrania.onehundred.swipemunulistview.SwipeMenuLayout;
 import com.renrania.onehundred.swipemunulistview.SwipeMenuListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 public class SwipeActivityTest extends AppTestCase {
 
     static SwipeActivity start() {
-        SwipeActivity activity = Robolectric.buildActivity(SwipeActivity.class).setup().get();
+        SwipeActivity activity = open(SwipeActivity.class);
         idle();
         return activity;
     }

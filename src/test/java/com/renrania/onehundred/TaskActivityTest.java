@@ -17,7 +17,6 @@ import com.renrania.onehundred.bean.TaskBean;
 import com.renrania.onehundred.bean.TaskScheduleBean;
 import com.renrania.onehundred.db.DbManager;
 import com.renrania.onehundred.util.DateUtils;
-import com.renrania.onehundred.util.PasswordUtils;
 import com.renrania.onehundred.util.PrefsHelper;
 
 import org.junit.Test;
@@ -84,14 +83,11 @@ public class TaskActivityTest extends AppTestCase {
 
     @Test
     public void loginShowsTheUsersServerTasks() throws Exception {
-        post("/User/saveRegUserInfo", "user_name", "reader", "user_password", PasswordUtils.encrypt("secret"),
-                "user_mobile", "13812345678");
-        String userId = post("/User/login", "user_name", "reader", "user_password", PasswordUtils.encrypt("secret"))
-                .getAsJsonObject("data").get("user_id").getAsString();
+        String userId = serverUser("reader", "secret", "13812345678").get("user_id").getAsString();
         post("/Task/addTask", "user_id", userId, "task_name", "冥想十分钟");
         TaskActivity activity = launch();
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.account_input, "reader");
         type(login, R.id.pwd_input, "secret");
         tap(login, R.id.submit_btn);
@@ -106,9 +102,7 @@ public class TaskActivityTest extends AppTestCase {
 
     /** Registers and signs in a user on the server stand-in, stored as the app's login stores it. */
     private String signIn(String name) throws Exception {
-        String userId = post("/User/saveRegUserInfo", "user_name", name, "user_password",
-                PasswordUtils.encrypt("secret"), "user_mobile", "13812345678")
-                .getAsJsonObject("data").get("user_id").getAsString();
+        String userId = serverUser(name, "secret", "13812345678").get("user_id").getAsString();
         PrefsHelper.getInstance().putString2("user_id", userId);
         PrefsHelper.getInstance().putString2("user_token", "token");
         return userId;
@@ -122,7 +116,7 @@ public class TaskActivityTest extends AppTestCase {
         task.task_id = post("/Task/addTask", "user_id", userId, "task_name", "跑步")
                 .getAsJsonObject("data").get("task_id").getAsString();
         DbManager.getInstance(RuntimeEnvironment.getApplication()).save(task);
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        TaskActivity activity = open(TaskActivity.class);
         ListView list = taskList(activity);
         String today = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
         String[] todayArgs = {"跑步", today};
@@ -151,7 +145,7 @@ public class TaskActivityTest extends AppTestCase {
         TaskActivity activity = launch();
         ListView list = taskList(activity);
 
-        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        RegistActivity regist = open(RegistActivity.class);
         type(regist, R.id.account_input, "newcomer");
         type(regist, R.id.pwd_input, "secret");
         type(regist, R.id.phone_input, "13812345678");
