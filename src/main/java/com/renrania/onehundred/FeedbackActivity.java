@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity {
             RequestParams params = new CommonParams(this);
 
             params.d("content", feedback);
-            httpUtils.send(HttpMethod.POST, "http://api.app.example/Task/FeedBack", params,
+            httpUtils.send(HttpMethod.POST, "https://api.app.example/Task/FeedBack", params,
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {

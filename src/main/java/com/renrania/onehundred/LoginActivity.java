@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
         params.d("user_name", account);
         params.d("user_password", PasswordUtils.encrypt(password));
 
-        httpUtils.send(HttpMethod.POST, "http://api.app.example/User/login", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpMethod.POST, "https://api.app.example/User/login", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 closeProgress();

@@ -90,7 +90,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 
         params.d("new_mobile", phone);
         params.d("user_password", PasswordUtils.encrypt(password));
-        httpUtils.send(HttpMethod.POST, "http://api.app.example/User/resetUserMobile", params,
+        httpUtils.send(HttpMethod.POST, "https://api.app.example/User/resetUserMobile", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {

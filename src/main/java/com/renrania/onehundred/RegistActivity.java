@@ -89,7 +89,7 @@ public class RegistActivity extends BaseActivity{
 		params.d("user_name", account);
 		params.d("user_password", PasswordUtils.encrypt(pwd));
 		params.d("user_mobile", phone);
-		httpClient.send(HttpMethod.POST, "http://api.service.example/User/saveRegUserInfo", params, new RequestCallBack<String>() {
+		httpClient.send(HttpMethod.POST, "https://api.service.example/User/saveRegUserInfo", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

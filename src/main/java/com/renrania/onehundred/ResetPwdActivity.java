@@ -117,7 +117,7 @@ public class ResetPwdActivity extends BaseActivity{
 			break;
 		}
 		params.d("step", String.valueOf(targetStep));
-		httpClient.send(HttpMethod.POST, "http://api.service.example/User/resetPassword", params, new RequestCallBack<String>() {
+		httpClient.send(HttpMethod.POST, "https://api.service.example/User/resetPassword", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
