@@ -43,6 +43,7 @@ import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -178,12 +179,15 @@ public class SwipeActivity extends FragmentActivity implements View.OnClickListe
             taskBeanDbUtils = DbUtils.create(config);
             Constant.taskBeanList = taskBeanDbUtils.findAll(TaskBean.class);
 
+            TimeZone zone = TimeZone.getDefault();
             for (int i = 0; i < Constant.taskBeanList.size(); i++) {
-                // Integer division by 86,400,000 ms turns both times into UTC day numbers. Checked
-                // at 23:00 on day N and opened at 01:00 on day N+1 gives 1, so the task is
-                // unchecked. The change is made only in memory.
-                if (nowTime / TimeUnit.DAYS.toMillis(1)
-                        - Constant.taskBeanList.get(i).getCheckedTime()
+                // Shifted by the default time zone's offset, integer division by 86,400,000 ms
+                // turns both times into local day numbers. Checked at 23:00 on day N and opened at
+                // 01:00 on day N+1 gives 1, so the task is unchecked. The change is made only in
+                // memory.
+                long checkedTime = Constant.taskBeanList.get(i).getCheckedTime();
+                if ((nowTime + zone.getOffset(nowTime)) / TimeUnit.DAYS.toMillis(1)
+                        - (checkedTime + zone.getOffset(checkedTime))
                         / TimeUnit.DAYS.toMillis(1) >= 1) {
                     Constant.taskBeanList.get(i).setChecked(false);
                 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class SwipeActivityTest extends AppTestCase {
@@ -98,6 +99,32 @@ public class SwipeActivityTest extends AppTestCase {
         assertFalse(((CheckBox) row.findViewById(R.id.cbCheckBoxSwipeItem)).isChecked());
         assertEquals(-1, background(row));
         assertTrue(((CheckBox) row(again, 0).findViewById(R.id.cbCheckBoxSwipeItem)).isChecked());
+    }
+
+    @Test
+    public void aCheckIsKeptUntilLocalMidnight() {
+        start();
+        long day = TimeUnit.DAYS.toMillis(1);
+        long hour = TimeUnit.HOURS.toMillis(1);
+        long now = System.currentTimeMillis();
+        boolean afternoon = now % day >= day / 2;
+        // Local midnight falls at 06:00 UTC in GMT-6, or at 18:00 UTC the day before in GMT+6.
+        long midnight = now - now % day + (afternoon ? 6 : -6) * hour;
+        TimeZone utc = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(afternoon ? "GMT-06:00" : "GMT+06:00"));
+        try {
+            for (int i = 0; i < 2; i++) {
+                TaskBean task = stored().get(i);
+                task.setChecked(true);
+                task.setCheckedTime(midnight + (i == 0 ? -hour : hour));
+                db().saveOrUpdate(task);
+            }
+            SwipeActivity again = start();
+            assertFalse(((CheckBox) row(again, 0).findViewById(R.id.cbCheckBoxSwipeItem)).isChecked());
+            assertTrue(((CheckBox) row(again, 1).findViewById(R.id.cbCheckBoxSwipeItem)).isChecked());
+        } finally {
+            TimeZone.setDefault(utc);
+        }
     }
 
     @Test
