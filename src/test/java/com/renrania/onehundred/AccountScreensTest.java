@@ -15,11 +15,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.renrania.onehundred.util.PasswordUtils;
 import com.renrania.onehundred.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class AccountScreensTest extends AppTestCase {
 
@@ -179,6 +184,26 @@ public class AccountScreensTest extends AppTestCase {
         fails(reset, reset.getString(R.string.modify_pwd_fail));
         assertEquals(View.GONE, reset.findViewById(R.id.base_progress).getVisibility());
         assertEquals(0, serverLogin("reader", "secret").get("code").getAsInt());
+    }
+
+    @Test
+    public void resetPasswordWithoutDataInTheAnswerFails() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 10);
+            exchange.getResponseBody().write("{\"code\":0}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        page.start();
+        System.setProperty(HttpUtils.SERVER_PROPERTY, "http://127.0.0.1:" + page.getAddress().getPort());
+        try {
+            ResetPwdActivity reset = open(ResetPwdActivity.class);
+            fill(reset, "reader", "fresh", "13812345678");
+            fails(reset, reset.getString(R.string.modify_pwd_fail));
+            assertEquals(View.GONE, reset.findViewById(R.id.base_progress).getVisibility());
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test
