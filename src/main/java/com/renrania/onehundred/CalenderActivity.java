@@ -148,6 +148,7 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
             }
 
             dataChanged = true;
+            signDaysText.setText(String.format(getString(R.string.task_sign_in_total_days), taskBean.task_days_cnt));
 
             DbManager.getInstance(CalenderActivity.this).update(taskBean, " task_name = ?",
                     new String[] {taskBean.task_name});

@@ -69,7 +69,7 @@ public class CreateTaskDialogFragment extends DialogFragment {
                         taskBeanUtils.save(taskBean);
 
                         // The list and broadcast are reached only after save returns; if save
-                        // throws, both are skipped but the dialog is still dismissed.
+                        // throws, both are skipped, a toast says so and the dialog stays open.
                         if (Constant.taskBeanList == null) {
                             Constant.taskBeanList = new ArrayList<TaskBean>();
                             Constant.taskBeanList.add(taskBean);
@@ -86,6 +86,8 @@ public class CreateTaskDialogFragment extends DialogFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.toast(getActivity(), "计划保存失败");
+                        return;
                     }
 
                     dialog.dismiss();

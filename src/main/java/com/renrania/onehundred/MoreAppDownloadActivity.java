@@ -89,7 +89,7 @@ public class MoreAppDownloadActivity extends BaseActivity {
             }
 
             public String saveQrcode(AsyncExecutor.TaskContext ctx) {
-                String localPath = getExternalCacheDir().getAbsolutePath() + "QR_SampleVideoqrcode.jpeg";
+                String localPath = getExternalCacheDir().getAbsolutePath() + "/QR_SampleVideoqrcode.jpeg";
                 saveImage(bitmap, localPath, 100, true);
                 return localPath;
             }

@@ -223,7 +223,7 @@ public abstract class BaseActivity<T> extends FragmentActivity implements Loader
     {
         if (viewId > 0)
         {
-            baseContent.setBackgroundColor(viewId);
+            baseContent.setBackgroundResource(viewId);
         }
     }
 
