@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renrania.onehundred.util.Logger;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
+import com.umeng.analytics.MobclickAgent;
 
 public class SplashActivity extends Activity implements SplashADListener {
 
@@ -45,7 +46,7 @@ public class SplashActivity extends Activity implements SplashADListener {
 	@Override
 	public void onADPresent() {
 		Logger.d("AD_", "SplashADPresent");
-		com.umeng.a.c_2.c(this, "eventShowAds");
+		MobclickAgent.onEvent(this, "eventShowAds");
 		splashHolder.setVisibility(View.INVISIBLE);
 	}
 	
@@ -91,14 +92,14 @@ public class SplashActivity extends Activity implements SplashADListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 		canJump = false;
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 		if(canJump){
 			jumpToTask();
 		}

@@ -19,7 +19,8 @@ import android.widget.TextView;
 import com.renrania.onehundred.R;
 import com.renrania.onehundred.TaskActivity;
 import com.lidroid.xutils.ViewUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,9 +143,9 @@ public abstract class BaseActivity<T> extends FragmentActivity implements Loader
         //添加友盟页面统计
         if(this instanceof TaskActivity)
         {
-            c_2.a(true);
-            c_2.e(true);
-            c_2.d(false);
+            AnalyticsConfig.enableEncrypt(true);
+            MobclickAgent.setDebugMode(true);
+            MobclickAgent.openActivityDurationTrack(false);
         }
     }
 
@@ -528,7 +529,7 @@ public abstract class BaseActivity<T> extends FragmentActivity implements Loader
         super.onResume();
         if(this instanceof TaskActivity)
         {
-            c_2.b(this);
+            MobclickAgent.onResume(this);
         }
     }
     
@@ -538,7 +539,7 @@ public abstract class BaseActivity<T> extends FragmentActivity implements Loader
         super.onPause();
         if(this instanceof TaskActivity)
         {
-            c_2.a(this);
+            MobclickAgent.onPause(this);
         }
     }
 
