@@ -10,7 +10,7 @@ public class RequestParams {
     private final List<String[]> bodyParams = new ArrayList<String[]>();
 
     /** Adds a body field; names may repeat, and a null name or value is sent as "". */
-    public void d(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         bodyParams.add(new String[] {name == null ? "" : name, value == null ? "" : value});
     }
 

@@ -58,7 +58,7 @@ public class FeedbackActivity extends BaseActivity {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new CommonParams(this);
 
-            params.d("content", feedback);
+            params.addBodyParameter("content", feedback);
             httpUtils.send(HttpMethod.POST, "https://api.app.example/Task/FeedBack", params,
                     new RequestCallBack<String>() {
                         @Override

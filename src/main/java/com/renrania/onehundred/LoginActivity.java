@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity {
         showProgress(true);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new CommonParams(this);
-        params.d("user_name", account);
-        params.d("user_password", PasswordUtils.encrypt(password));
+        params.addBodyParameter("user_name", account);
+        params.addBodyParameter("user_password", PasswordUtils.encrypt(password));
 
         httpUtils.send(HttpMethod.POST, "https://api.app.example/User/login", params, new RequestCallBack<String>() {
             @Override

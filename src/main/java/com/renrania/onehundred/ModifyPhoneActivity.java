@@ -88,8 +88,8 @@ public class ModifyPhoneActivity extends BaseActivity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new CommonParams(this);
 
-        params.d("new_mobile", phone);
-        params.d("user_password", PasswordUtils.encrypt(password));
+        params.addBodyParameter("new_mobile", phone);
+        params.addBodyParameter("user_password", PasswordUtils.encrypt(password));
         httpUtils.send(HttpMethod.POST, "https://api.app.example/User/resetUserMobile", params,
                 new RequestCallBack<String>() {
                     @Override

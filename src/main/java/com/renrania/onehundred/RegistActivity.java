@@ -86,9 +86,9 @@ public class RegistActivity extends BaseActivity{
 		
 		httpClient = new HttpUtils();
 		CommonParams params = new CommonParams(this);
-		params.d("user_name", account);
-		params.d("user_password", PasswordUtils.encrypt(pwd));
-		params.d("user_mobile", phone);
+		params.addBodyParameter("user_name", account);
+		params.addBodyParameter("user_password", PasswordUtils.encrypt(pwd));
+		params.addBodyParameter("user_mobile", phone);
 		httpClient.send(HttpMethod.POST, "https://api.service.example/User/saveRegUserInfo", params, new RequestCallBack<String>() {
 
 			@Override

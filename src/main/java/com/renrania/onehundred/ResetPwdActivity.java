@@ -99,24 +99,24 @@ public class ResetPwdActivity extends BaseActivity{
 		CommonParams params = new CommonParams(this);
 		switch (targetStep) {
 		case 1:
-			params.d("user_name", account);
+			params.addBodyParameter("user_name", account);
 			break;
 
 		case 2:
-			params.d("user_name", account);
-			params.d("user_mobile", phone);
+			params.addBodyParameter("user_name", account);
+			params.addBodyParameter("user_mobile", phone);
 			break;
 
 		case 3:
-			params.d("user_name", account);
-			params.d("user_mobile", phone);
-			params.d("user_password", PasswordUtils.encrypt(pwd));
+			params.addBodyParameter("user_name", account);
+			params.addBodyParameter("user_mobile", phone);
+			params.addBodyParameter("user_password", PasswordUtils.encrypt(pwd));
 			break;
 
 		default:
 			break;
 		}
-		params.d("step", String.valueOf(targetStep));
+		params.addBodyParameter("step", String.valueOf(targetStep));
 		httpClient.send(HttpMethod.POST, "https://api.service.example/User/resetPassword", params, new RequestCallBack<String>() {
 
 			@Override

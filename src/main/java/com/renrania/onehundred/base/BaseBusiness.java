@@ -225,7 +225,7 @@ public class BaseBusiness {
 
         CommonParams params = new CommonParams(context);
         String serverUrl = "https://server.checkin.example/Task/pushTask";
-        params.d("task_info", taskListInfo);
+        params.addBodyParameter("task_info", taskListInfo);
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 serverUrl,
                 params, new RequestCallBack<String>() {
@@ -340,8 +340,8 @@ public class BaseBusiness {
 
         CommonParams params = new CommonParams(context);
         String serverUrl = "https://server.checkin.example/Task/addTask";
-        params.d("user_id", user_id);
-        params.d("task_name", task.task_name);
+        params.addBodyParameter("user_id", user_id);
+        params.addBodyParameter("task_name", task.task_name);
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 serverUrl,
                 params, new RequestCallBack<String>() {
@@ -398,8 +398,8 @@ public class BaseBusiness {
 
         CommonParams params = new CommonParams(context);
         String serverUrl = "https://server.checkin.example/Task/removeTask";
-        params.d("user_id", user_id);
-        params.d("task_id", task.task_id);
+        params.addBodyParameter("user_id", user_id);
+        params.addBodyParameter("task_id", task.task_id);
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 serverUrl,
                 params, new RequestCallBack<String>() {
@@ -452,12 +452,12 @@ public class BaseBusiness {
 
             CommonParams params = new CommonParams(context);
             String serverUrl = "https://server.checkin.example/Task/checkTask";
-            params.d("user_id", user_id);
-            params.d("task_id", signing.task_id);
+            params.addBodyParameter("user_id", user_id);
+            params.addBodyParameter("task_id", signing.task_id);
 
             String signStatus = String.valueOf(1);
-            params.d("status", signStatus);
-            params.d("task_date", signing.signInTime);
+            params.addBodyParameter("status", signStatus);
+            params.addBodyParameter("task_date", signing.signInTime);
             httpUtils.send(HttpRequest.HttpMethod.POST,
                     serverUrl,
                     params, new RequestCallBack<String>() {
@@ -504,12 +504,12 @@ public class BaseBusiness {
 
         CommonParams params = new CommonParams(context);
         String serverUrl = "https://server.checkin.example/Task/checkTask";
-        params.d("user_id", user_id);
-        params.d("task_id", task.task_id);
+        params.addBodyParameter("user_id", user_id);
+        params.addBodyParameter("task_id", task.task_id);
 
         String signStatus = String.valueOf(isToday ? 1 : 0);
-        params.d("status", signStatus);
-        params.d("task_date", isToday ? task.lastSignInTime : task.lastUnSignInTime);
+        params.addBodyParameter("status", signStatus);
+        params.addBodyParameter("task_date", isToday ? task.lastSignInTime : task.lastUnSignInTime);
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 serverUrl,
                 params, new RequestCallBack<String>() {
@@ -552,12 +552,12 @@ public class BaseBusiness {
 
         CommonParams params = new CommonParams(context);
         String serverUrl = "https://server.checkin.example/Task/checkTask";
-        params.d("user_id", user_id);
-        params.d("task_id", signing.task_id);
+        params.addBodyParameter("user_id", user_id);
+        params.addBodyParameter("task_id", signing.task_id);
 
         String signStatus = String.valueOf(haveSign ? 1 : 0);
-        params.d("status", signStatus);
-        params.d("task_date", signing.signInTime);
+        params.addBodyParameter("status", signStatus);
+        params.addBodyParameter("task_date", signing.signInTime);
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 serverUrl,
                 params, new RequestCallBack<String>() {
@@ -606,8 +606,8 @@ public class BaseBusiness {
 
         CommonParams params = new CommonParams(context);
         String serverUrl = "https://server.checkin.example/Task/updateTaskName";
-        params.d("task_id", task.task_id);
-        params.d("task_name", task.task_name);
+        params.addBodyParameter("task_id", task.task_id);
+        params.addBodyParameter("task_name", task.task_name);
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 serverUrl,
                 params, new RequestCallBack<String>() {
@@ -656,9 +656,9 @@ public class BaseBusiness {
 
         CommonParams params = new CommonParams(context);
         String serverUrl = "https://server.checkin.example/Task/getTaskDetailbyId";
-        params.d("user_id", user_id);
-        params.d("task_id", task.task_id);
-        params.d("task_month", dateMonth);
+        params.addBodyParameter("user_id", user_id);
+        params.addBodyParameter("task_id", task.task_id);
+        params.addBodyParameter("task_month", dateMonth);
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 serverUrl,
                 params, new RequestCallBack<String>() {

@@ -32,7 +32,7 @@ public class CommonParams extends RequestParams {
             Map<String, String> commparams = this.buildCommonParams(context);
             if (commparams != null) {
                 for (Map.Entry<String, String> entry : commparams.entrySet()) {
-                    d(entry.getKey(), entry.getValue());
+                    addBodyParameter(entry.getKey(), entry.getValue());
                 }
             }
         }
