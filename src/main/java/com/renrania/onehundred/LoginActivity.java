@@ -122,10 +122,10 @@ public class LoginActivity extends BaseActivity {
 
                     if (bean.data != null) {
                         PrefsHelper prefsHelper = PrefsHelper.getInstance();
-                        prefsHelper.putString2("user_id", bean.data.user_id);
-                        prefsHelper.putString2("user_token", bean.data.user_token);
-                        prefsHelper.putString2("user_name", bean.data.user_name);
-                        prefsHelper.putString2("user_login_account", account);
+                        prefsHelper.putString("user_id", bean.data.user_id);
+                        prefsHelper.putString("user_token", bean.data.user_token);
+                        prefsHelper.putString("user_name", bean.data.user_name);
+                        prefsHelper.putString("user_login_account", account);
                     }
 
                     LoginNotifier.getInstance().notifyLogin(true);

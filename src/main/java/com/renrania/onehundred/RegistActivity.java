@@ -110,8 +110,8 @@ public class RegistActivity extends BaseActivity{
 					Toast.makeText(RegistActivity.this, R.string.regist_succ, Toast.LENGTH_SHORT).show();
 					if(bean.data != null) {
 						PrefsHelper prefsHelper = PrefsHelper.getInstance();
-						prefsHelper.putString2("user_id", bean.data.user_id);
-						prefsHelper.putString2("user_token", bean.data.user_token);
+						prefsHelper.putString("user_id", bean.data.user_id);
+						prefsHelper.putString("user_token", bean.data.user_token);
 					}
 					BaseBusiness.pushLocalTasks(RegistActivity.this);
 					finish();

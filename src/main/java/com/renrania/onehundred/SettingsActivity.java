@@ -148,9 +148,9 @@ public class SettingsActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 PrefsHelper prefsHelper = PrefsHelper.getInstance();
-                                prefsHelper.putString2("user_id", null);
-                                prefsHelper.putString2("user_token", null);
-                                prefsHelper.putString2("user_name", null);
+                                prefsHelper.putString("user_id", null);
+                                prefsHelper.putString("user_token", null);
+                                prefsHelper.putString("user_name", null);
                                 refreshLoginState();
                             }
                         })

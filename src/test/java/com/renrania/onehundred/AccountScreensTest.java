@@ -221,7 +221,7 @@ public class AccountScreensTest extends AppTestCase {
     public void modifyPhoneChangesTheMobileOnTheServer() throws Exception {
         JsonObject user = serverUser("reader", "secret", "13812345678");
         for (String key : new String[] {"user_id", "user_token", "user_name"}) {
-            PrefsHelper.getInstance().putString2(key, user.get(key).getAsString());
+            PrefsHelper.getInstance().putString(key, user.get(key).getAsString());
         }
         ModifyPhoneActivity modify = open(ModifyPhoneActivity.class);
         type(modify, R.id.pwd_input, "secret");

@@ -30,7 +30,7 @@ public class SettingsActivityTest extends AppTestCase {
     private static void signIn() {
         String[] values = {"7", "token7", "reader"};
         for (int i = 0; i < USER_KEYS.length; i++) {
-            PrefsHelper.getInstance().putString2(USER_KEYS[i], values[i]);
+            PrefsHelper.getInstance().putString(USER_KEYS[i], values[i]);
         }
     }
 

@@ -103,8 +103,8 @@ public class TaskActivityTest extends AppTestCase {
     /** Registers and signs in a user on the server stand-in, stored as the app's login stores it. */
     private String signIn(String name) throws Exception {
         String userId = serverUser(name, "secret", "13812345678").get("user_id").getAsString();
-        PrefsHelper.getInstance().putString2("user_id", userId);
-        PrefsHelper.getInstance().putString2("user_token", "token");
+        PrefsHelper.getInstance().putString("user_id", userId);
+        PrefsHelper.getInstance().putString("user_token", "token");
         return userId;
     }
 

@@ -31,7 +31,7 @@ public class PrefsHelper {
     /**
      * A null value removes the key, so a later getString gives its default.
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (value == null) {
             prefs.edit().remove(key).commit();
         } else {
