@@ -78,13 +78,13 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
             List<TaskScheduleBean> tasks = DbManager.getInstance(CalenderActivity.this).queryList(TaskScheduleBean.class,
                     " task_name = ?", new String[] {taskBean.task_name});
 
-            String currentDay = DateUtils.formatDate(date.getTime(), "yyyy-MM-dd");
-            String cuurTime = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+            String selectedDay = DateUtils.formatDate(date.getTime(), "yyyy-MM-dd");
+            String today = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
 
             TaskScheduleBean task = null;
             if (tasks != null) {
                 for (TaskScheduleBean schedule : tasks) {
-                    if (currentDay.equals(schedule.signInTime)) {
+                    if (selectedDay.equals(schedule.signInTime)) {
                         task = schedule;
                         break;
                     }
@@ -114,14 +114,14 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
 
                 // 标记此次的任务已取消签到
                 taskBean.task_days_cnt -= 1;
-                if (cuurTime.equals(currentDay)) {
+                if (today.equals(selectedDay)) {
                     taskBean.lastSignInTime = ""; // 今天日期，清空上次签到日期
-                    taskBean.lastUnSignInTime = cuurTime; // 记录取消签到的日期
+                    taskBean.lastUnSignInTime = today; // 记录取消签到的日期
                 }
             } else { // 添加签到
                 task = new TaskScheduleBean();
                 task.status = 0;
-                task.signInTime = currentDay;
+                task.signInTime = selectedDay;
                 task.task_id = taskBean.task_id;
                 task.task_name = taskBean.task_name;
                 // 添加到本地
@@ -133,8 +133,8 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
                 }
 
                 taskBean.task_days_cnt += 1;
-                if (cuurTime.equals(currentDay)) {
-                    taskBean.lastSignInTime = cuurTime;
+                if (today.equals(selectedDay)) {
+                    taskBean.lastSignInTime = today;
                     taskBean.lastUnSignInTime = ""; // 今天日期，清空上次取消签到日期
                 }
             }

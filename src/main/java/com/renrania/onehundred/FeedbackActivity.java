@@ -62,21 +62,21 @@ public class FeedbackActivity extends BaseActivity {
             httpUtils.send(HttpMethod.POST, "https://api.app.example/Task/FeedBack", params,
                     new RequestCallBack<String>() {
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> response) {
                             closeProgress();
-                            BaseResponseBean responseBean = BaseBusiness.parseResponse(arg0.result);
+                            BaseResponseBean responseBean = BaseBusiness.parseResponse(response.result);
                             if (responseBean != null && responseBean.code == 0) { // 提交成功
                                 Toast.makeText(FeedbackActivity.this, R.string.feedback_succ, Toast.LENGTH_SHORT).show();
                                 feedbackInput.setText("");
                             } else {
                                 Toast.makeText(FeedbackActivity.this, responseBean != null ? responseBean.msg
-                                        : arg0.result, Toast.LENGTH_SHORT).show();
+                                        : response.result, Toast.LENGTH_SHORT).show();
                             }
 
                         }
 
                         @Override
-                        public void onFailure(HttpException error, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             closeProgress();
                             Toast
                                     .makeText(FeedbackActivity.this, ResUtils.getResString(R.string.get_data_fail_tips),

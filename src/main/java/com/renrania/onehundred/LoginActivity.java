@@ -109,11 +109,11 @@ public class LoginActivity extends BaseActivity {
 
         httpUtils.send(HttpMethod.POST, "https://api.app.example/User/login", params, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> response) {
                 closeProgress();
                 BaseResponseBean<LoginBean> bean = null;
                 try {
-                    bean = new Gson().fromJson(arg0.result, new TypeToken<BaseResponseBean<LoginBean>>() {
+                    bean = new Gson().fromJson(response.result, new TypeToken<BaseResponseBean<LoginBean>>() {
                     }.getType());
                 } catch (Exception e) {
                 }
@@ -132,13 +132,13 @@ public class LoginActivity extends BaseActivity {
 
                     finish();
                 } else {
-                    Toast.makeText(LoginActivity.this, bean != null ? bean.msg : arg0.result, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, bean != null ? bean.msg : response.result, Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
-            public void onFailure(HttpException error, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 closeProgress();
                 Toast.makeText(LoginActivity.this, ResUtils.getResString(R.string.get_data_fail_tips),
                         Toast.LENGTH_SHORT).show();

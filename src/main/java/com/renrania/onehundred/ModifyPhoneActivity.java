@@ -93,22 +93,22 @@ public class ModifyPhoneActivity extends BaseActivity {
         httpUtils.send(HttpMethod.POST, "https://api.app.example/User/resetUserMobile", params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> response) {
                         closeProgress();
-                        BaseResponseBean responseBean = BaseBusiness.parseResponse(arg0.result);
+                        BaseResponseBean responseBean = BaseBusiness.parseResponse(response.result);
                         if (responseBean != null && responseBean.code == 0) { // 修改成功
                             Toast.makeText(ModifyPhoneActivity.this, R.string.modify_phone_succ, Toast.LENGTH_SHORT)
                                     .show();
                             finish(); // 结束当前界面
                         } else {
                             Toast.makeText(ModifyPhoneActivity.this, responseBean != null ? responseBean.msg
-                                    : arg0.result, Toast.LENGTH_SHORT).show();
+                                    : response.result, Toast.LENGTH_SHORT).show();
                         }
 
                     }
 
                     @Override
-                    public void onFailure(HttpException error, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         closeProgress();
                         Toast.makeText(ModifyPhoneActivity.this, ResUtils.getResString(R.string.get_data_fail_tips),
                                 Toast.LENGTH_SHORT).show();

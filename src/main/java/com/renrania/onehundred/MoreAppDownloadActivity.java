@@ -37,7 +37,6 @@ public class MoreAppDownloadActivity extends BaseActivity {
     View qrcodeLayout;
 
     private boolean firstFocus = true;
-    private boolean unusedFlag = false;
 
     @Override
     protected void initContent() {
@@ -65,9 +64,9 @@ public class MoreAppDownloadActivity extends BaseActivity {
                 break;
 
             case R.id.save_btn:
-                Intent ViewUrl = new Intent(Intent.ACTION_VIEW);
-                ViewUrl.setData(Uri.parse("http://app.samplevideo.example/"));
-                startActivity(ViewUrl);
+                Intent viewUrl = new Intent(Intent.ACTION_VIEW);
+                viewUrl.setData(Uri.parse("http://app.samplevideo.example/"));
+                startActivity(viewUrl);
                 break;
         }
     }

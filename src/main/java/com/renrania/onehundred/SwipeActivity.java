@@ -258,8 +258,8 @@ public class SwipeActivity extends FragmentActivity implements View.OnClickListe
             public void onSwipeEnd(int position) {
                 Log.i(TAG, "====1===onSwipeEnd==========");
                 // getDeviceInfo returns null if any lookup throws.
-                String fuck = getDeviceInfo(SwipeActivity.this);
-                Log.i(TAG, "=====2==onSwipeEnd==========" + fuck);
+                String deviceInfo = getDeviceInfo(SwipeActivity.this);
+                Log.i(TAG, "=====2==onSwipeEnd==========" + deviceInfo);
             }
         });
 

@@ -111,9 +111,9 @@ public class TaskListAdapter extends BaseAdapter
                 {
                     // One timestamp serves the task fields and the schedule lookup, so both agree
                     // on the day.
-                    long l = System.currentTimeMillis();
-                    data.lastSignInTime = signInStatus ? DateUtils.formatDate(l, "yyyy-MM-dd") : "";
-                    data.lastUnSignInTime = !signInStatus ? DateUtils.formatDate(l, "yyyy-MM-dd") : "";
+                    long now = System.currentTimeMillis();
+                    data.lastSignInTime = signInStatus ? DateUtils.formatDate(now, "yyyy-MM-dd") : "";
+                    data.lastUnSignInTime = !signInStatus ? DateUtils.formatDate(now, "yyyy-MM-dd") : "";
                     // The count moves by one per toggle. For example, 5 becomes 6 on check and
                     // returns to 5 on uncheck.
                     data.task_days_cnt = signInStatus ? data.task_days_cnt + 1 : data.task_days_cnt - 1;
@@ -122,20 +122,20 @@ public class TaskListAdapter extends BaseAdapter
                     notifyDataSetChanged();
 
                     //查询当次时间是否存在签到的数据
-                    String[] args = {data.task_name, DateUtils.formatDate(l, "yyyy-MM-dd")};
+                    String[] args = {data.task_name, DateUtils.formatDate(now, "yyyy-MM-dd")};
                     // Whether a schedule row already exists for this task name and today decides
                     // what follows.
                     List<TaskScheduleBean> tsbs = DbManager.getInstance(context).queryList(TaskScheduleBean.class, " task_name = ? and signInTime = ? ", args);
                     //签到功能的实现
                     if(signInStatus)//签到
                     {
-                        // At most one schedule row is saved per task and day. handleSignIn runs
+                        // At most one schedule row is saved per task and day. signInTask runs
                         // only when a new row is saved.
                         if(tsbs==null||tsbs.isEmpty())
                         {
                             TaskScheduleBean tsb = new TaskScheduleBean();
                             tsb.status = 0;
-                            tsb.signInTime = DateUtils.formatDate(l, "yyyy-MM-dd");
+                            tsb.signInTime = DateUtils.formatDate(now, "yyyy-MM-dd");
                             tsb.task_id = data.task_id;
                             tsb.task_name = data.task_name;
                             DbManager.getInstance(context).save(tsb);

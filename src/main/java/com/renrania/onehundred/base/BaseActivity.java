@@ -78,9 +78,9 @@ public abstract class BaseActivity<T> extends FragmentActivity implements Loader
     private static List<Activity> activityStack;
     
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // Runs before setContentView, so overrides can do window setup that must precede it. None
         // of the view fields are bound yet.
         onInitLayout();
@@ -558,13 +558,13 @@ public abstract class BaseActivity<T> extends FragmentActivity implements Loader
     }
     
     @Override
-    public void onLoaderReset(Loader<T> arg0)
+    public void onLoaderReset(Loader<T> loader)
     {
         
     }
     
     @Override
-    public void onLoadFinished(Loader<T> arg0, T arg1)
+    public void onLoadFinished(Loader<T> loader, T data)
     {
     }
     
