@@ -137,7 +137,7 @@ public class SwipeActivity extends FragmentActivity implements View.OnClickListe
 
         // 初始化数据
         try {
-            SharedPreferences sp = getSharedPreferences("userInfo", 0);
+            SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
             boolean haveOpened = sp.getBoolean("haveOpened", false);
 
             // Seeding runs once per install. The flag is written only after all six saves return,

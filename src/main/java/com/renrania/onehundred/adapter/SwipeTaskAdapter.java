@@ -1,6 +1,7 @@
 package com.renrania.onehundred.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -74,12 +75,11 @@ public class SwipeTaskAdapter extends BaseAdapter {
 		viewHolder.tvContentSwipeItem.setText((position+1) + "   "+Constant.taskBeanList.get(position).getContent());
 		viewHolder.tvCheckedDaysItem.setText(Constant.taskBeanList.get(position).getCheckedDays() + " 天");
 		viewHolder.cbCheckBoxSwipeItem.setChecked(Constant.taskBeanList.get(position).isChecked());
-		// A recycled row keeps its old background, so both branches must set one. -1 is opaque
-		// white as an ARGB int.
+		// A recycled row keeps its old background, so both branches must set one.
 		if(Constant.taskBeanList.get(position).isChecked()){
 			view.setBackgroundColor(activity.getResources().getColor(R.color.selected_item_bg));
 		}else{
-			view.setBackgroundColor(-1);
+			view.setBackgroundColor(Color.WHITE);
 		}
 		final View itemView=view;
 
@@ -95,11 +95,11 @@ public class SwipeTaskAdapter extends BaseAdapter {
 							// Unchecking subtracts one day. Checking adds one day and records the
 							// current time as checkedTime.
 							if (((CheckBox) checkboxView).isChecked()) {
-								MobclickAgent.onEvent(activity, "cancelCheck");
+								MobclickAgent.onEvent(activity, Constant.CANCEL_CHECK);
 								try {
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("cancelCheck","3");
-									MobclickAgent.onEvent(activity, "cancelCheck", map);
+									MobclickAgent.onEvent(activity, Constant.CANCEL_CHECK, map);
 								}catch (Exception e){
 									e.printStackTrace();
 								}
@@ -108,15 +108,15 @@ public class SwipeTaskAdapter extends BaseAdapter {
 								((CheckBox) checkboxView).setChecked(false);
 								Constant.taskBeanList.get(position).setCheckedDays(Constant.taskBeanList.get(position).getCheckedDays() - 1);
 								viewHolder.tvCheckedDaysItem.setText(Constant.taskBeanList.get(position).getCheckedDays() + " 天");
-								itemView.setBackgroundColor(-1);
+								itemView.setBackgroundColor(Color.WHITE);
 							}else{
 								viewHolder.cbCheckBoxSwipeItem.setChecked(true);
 
-								MobclickAgent.onEvent(activity, "eventPunch");
+								MobclickAgent.onEvent(activity, Constant.CONFIRM_CHECK);
 								try {
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("confirmCheck","1");
-									MobclickAgent.onEvent(activity, "eventPunch", map);
+									MobclickAgent.onEvent(activity, Constant.CONFIRM_CHECK, map);
 								}catch (Exception e){
 									e.printStackTrace();
 								}
