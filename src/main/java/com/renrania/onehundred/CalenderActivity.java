@@ -379,9 +379,7 @@ public class CalenderActivity extends BaseActivity<HashMap<Date, Drawable>> {
 
         @Override
         public Object loadInBackground() {
-            HashMap<Date, Drawable> markedDates = queryMarkedDates();
-
-            return markedDates;
+            return queryMarkedDates();
         }
 
         /**

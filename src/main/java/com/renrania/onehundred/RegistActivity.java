@@ -103,7 +103,7 @@ public class RegistActivity extends BaseActivity{
 				BaseResponseBean<LoginBean> bean = null;
 				try {
 					Gson gson = new Gson();
-					bean = (gson.fromJson(response.result, new TypeToken<BaseResponseBean<LoginBean>>(){}.getType()));
+					bean = gson.fromJson(response.result, new TypeToken<BaseResponseBean<LoginBean>>(){}.getType());
 				} catch (Exception e) {
 				}
 				if(bean != null && bean.code == 0){

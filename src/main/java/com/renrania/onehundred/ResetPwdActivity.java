@@ -130,7 +130,7 @@ public class ResetPwdActivity extends BaseActivity{
 			public void onSuccess(ResponseInfo<String> response) {
 				try {
 					Gson gson = new Gson();
-					BaseResponseBean<ResetPwdBean> bean = (gson.fromJson(response.result, new TypeToken<BaseResponseBean<ResetPwdBean>>(){}.getType()));
+					BaseResponseBean<ResetPwdBean> bean = gson.fromJson(response.result, new TypeToken<BaseResponseBean<ResetPwdBean>>(){}.getType());
 					if(bean != null && bean.code == 0){
 						if(bean.data.next_step > targetStep){
 							if(bean.data.next_step < 4){

@@ -101,7 +101,7 @@ public class BaseBusiness {
                 Gson gson = new Gson();
                 Type t = new TypeToken<BaseResponseBean<Object>>() {
                 }.getType();
-                BaseResponseBean<Object> stringResponseBean = gson.fromJson(response.toString(), t);
+                BaseResponseBean<Object> stringResponseBean = gson.fromJson(response, t);
                 // If Gson yields null, for example on whitespace-only text, this field access
                 // throws and the catch keeps the fallback.
                 if (!TextUtils.isEmpty(stringResponseBean.msg) && stringResponseBean.code > 0) {
@@ -204,7 +204,7 @@ public class BaseBusiness {
      * no request.
      */
     public static void pushLocalTasks(final Context context) {
-        List locales = DbManager.getInstance(context).findAll(TaskBean.class);
+        List<TaskBean> locales = DbManager.getInstance(context).findAll(TaskBean.class);
         if (locales == null) {
             return;
         }
@@ -215,8 +215,7 @@ public class BaseBusiness {
 
         // push the local task info to the server
         ArrayList<String> taskNames = new ArrayList<String>();
-        for (Object localTaskObject : locales) {
-            TaskBean localTask = (TaskBean) localTaskObject;
+        for (TaskBean localTask : locales) {
             taskNames.add(localTask.task_name);
         }
 
@@ -703,9 +702,8 @@ public class BaseBusiness {
         int nowMonth = calendar.get(Calendar.MONTH);
         int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        boolean isSame = oldYear == nowYear && nowMonth == oldMonth
+        return oldYear == nowYear && nowMonth == oldMonth
                 && oldDay == nowDay;
-        return isSame;
     }
 
     /**
